@@ -35,10 +35,11 @@ public class WallpaperListDatabaseHelper {
 	private boolean updateDatabase = false;
 
 	// Directory holding the app's databases on the device
-	private static final String DATABASE_PATH = "/data/data/com.jalbenor.galaxynote3wallpaper/databases/";
+	private final String DATABASE_PATH;
 
 	private WallpaperListDatabaseHelper(Context context) {
 		this.context = context;
+		DATABASE_PATH = context.getDatabasePath(DATABASE_NAME).getParent() + "/";
 		wallpaperOpenHelper = new WallpaperOpenHelper(context);
 		try {
 			if (updateDatabase) {
