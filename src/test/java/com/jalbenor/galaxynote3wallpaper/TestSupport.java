@@ -30,13 +30,17 @@ final class TestSupport {
 		}
 	}
 
+	static Bitmap bitmap(int color) {
+		Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		return bitmap;
+	}
+
 	/** Writes a small JPEG of one colour. */
 	static void writeJpeg(File file, int color) throws IOException {
 		file.getParentFile().mkdirs();
-		Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
 		try (OutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+			bitmap(color).compress(Bitmap.CompressFormat.JPEG, 95, out);
 		}
 	}
 
