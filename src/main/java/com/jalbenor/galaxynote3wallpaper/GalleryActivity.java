@@ -98,6 +98,8 @@ public class GalleryActivity extends Activity {
         imageCount = getIntent().getIntExtra("count", -1);
         code = getIntent().getStringExtra("code");
         currentIndex = getIntent().getIntExtra("index", 0);
+        // onPageSelected, which sets it later, does not fire for the page the pager starts on
+        setSelectedImageId(categoryId + "" + code + "" + currentIndex);
         categoryName = getIntent().getStringExtra("categoryName"); 
         setTitle(categoryName);
         
