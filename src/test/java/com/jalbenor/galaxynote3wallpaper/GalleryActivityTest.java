@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -78,7 +79,12 @@ public class GalleryActivityTest {
 	@Test
 	public void browsesTheCategoryWithNextAndPrevious() throws Exception {
 		GalleryActivity gallery = open(0);
-		waitFor(() -> shows(page(gallery, 0), Color.RED));
+		GalleryPagerAdapter adapter = (GalleryPagerAdapter) ((ViewPager) gallery.findViewById(R.id.gallery_view_pager)).getAdapter();
+		// Each finished download posts a move to the page current when it ended: let all three
+		// land before the buttons move on, as they do before a person's first tap.
+		waitFor(() -> shows(page(gallery, 0), Color.RED) && adapter.isImageIndexValid(2));
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
 		Button next = gallery.findViewById(R.id.btnNext);
 		next.performClick();
 		next.performClick();

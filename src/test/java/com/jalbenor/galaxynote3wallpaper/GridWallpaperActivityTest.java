@@ -6,7 +6,6 @@ import static com.jalbenor.galaxynote3wallpaper.TestSupport.waitFor;
 import static com.jalbenor.galaxynote3wallpaper.TestSupport.writeJpeg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +21,7 @@ import android.view.MenuItem;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import example.wallpapers.ImageHost;
 
@@ -86,8 +86,6 @@ public class GridWallpaperActivityTest {
 		assertTrue(shows(cell(cells, 0), Color.RED));
 		assertTrue(shows(cell(cells, 1), Color.GREEN));
 		assertTrue(shows(cell(cells, 2), Color.BLUE));
-		grid.setRefreshActionButtonState(true);
-		waitFor(() -> refresh.getActionView() != null);
 
 		cells.performItemClick(null, 2, cells.getItemIdAtPosition(2));
 		Intent gallery = shadowOf(grid).getNextStartedActivity();
@@ -103,12 +101,28 @@ public class GridWallpaperActivityTest {
 				shadowOf(grid).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	@Test
-	public void tapWhileOfflineShowsTheToastAndOpensNothing() {
+	/** A grid whose one image is cached already, so that no download runs. */
+	private GridWallpaperActivity cachedGrid() {
 		cache().put("3x0", bitmap(Color.RED));
 		Intent intent = new Intent(context, GridWallpaperActivity.class)
 				.putExtra("id", 3).putExtra("count", 1).putExtra("code", "x");
-		GridWallpaperActivity grid = Robolectric.buildActivity(GridWallpaperActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(GridWallpaperActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void refreshItemShowsProgressWhileADownloadRuns() throws Exception {
+		GridWallpaperActivity grid = cachedGrid();
+		MenuItem refresh = shadowOf(grid).getOptionsMenu().findItem(R.id.airport_menuRefresh);
+		assertNull(refresh.getActionView());
+		grid.setRefreshActionButtonState(true);
+		waitFor(() -> refresh.getActionView() instanceof ProgressBar);
+		grid.setRefreshActionButtonState(false);
+		waitFor(() -> refresh.getActionView() == null);
+	}
+
+	@Test
+	public void tapWhileOfflineShowsTheToastAndOpensNothing() {
+		GridWallpaperActivity grid = cachedGrid();
 		GridView cells = grid.findViewById(R.id.gridwallpaper_list);
 		assertEquals(1, cells.getCount());
 
