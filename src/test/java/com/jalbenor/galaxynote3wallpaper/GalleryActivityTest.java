@@ -23,13 +23,9 @@ import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import example.wallpapers.ImageHost;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,22 +38,15 @@ import java.io.File;
 public class GalleryActivityTest {
 
 	@Rule
-	public TemporaryFolder images = new TemporaryFolder();
-	private ImageHost host;
+	public TestSupport.ImageFolder images = new TestSupport.ImageFolder();
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	@Before
-	public void startHost() throws Exception {
-		host = new ImageHost(images.getRoot()).useAsProxy();
+	public void serveThreeImages() throws Exception {
 		File folder = new File(images.getRoot(), "images/5/1920x1920");
 		writeJpeg(new File(folder, "5x0.jpg"), Color.RED);
 		writeJpeg(new File(folder, "5x1.jpg"), Color.GREEN);
 		writeJpeg(new File(folder, "5x2.jpg"), Color.BLUE);
-	}
-
-	@After
-	public void stopHost() {
-		host.stop();
 	}
 
 	private GalleryActivity open(int index) {

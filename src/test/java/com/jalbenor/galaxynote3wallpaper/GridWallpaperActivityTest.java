@@ -23,13 +23,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import example.wallpapers.ImageHost;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,19 +40,8 @@ public class GridWallpaperActivityTest {
 	private static final String[] COLUMNS = { "_id", "image", "name" };
 
 	@Rule
-	public TemporaryFolder images = new TemporaryFolder();
-	private ImageHost host;
+	public TestSupport.ImageFolder images = new TestSupport.ImageFolder();
 	private final Context context = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void startHost() throws Exception {
-		host = new ImageHost(images.getRoot()).useAsProxy();
-	}
-
-	@After
-	public void stopHost() {
-		host.stop();
-	}
 
 	private DiskLruImageCache cache() {
 		return new DiskLruImageCache(context, "thumbnails", 200 * 1024 * 1024, Bitmap.CompressFormat.JPEG, 80);

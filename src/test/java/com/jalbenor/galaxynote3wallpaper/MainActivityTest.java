@@ -10,11 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import example.wallpapers.ImageHost;
-
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +20,10 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+	/** An empty image host, so that the screens' downloads end in 404s. */
+	@Rule
+	public TestSupport.ImageFolder images = new TestSupport.ImageFolder();
 
 	/** Starts the activity that Android's launcher starts for this package. */
 	static MainActivity launch() {
@@ -62,12 +63,8 @@ public class MainActivityTest {
 		assertEquals("\u015eehir", shadowOf(launcher).getNextStartedActivity().getStringExtra("categoryName"));
 	}
 
-	@Rule
-	public TemporaryFolder images = new TemporaryFolder();
-
 	@Test
-	public void everyScreenOpens() throws Exception {
-		ImageHost host = new ImageHost(images.getRoot()).useAsProxy();
+	public void everyScreenOpens() {
 		Class<?>[] screens = { GridWallpaperActivity.class, GalleryActivity.class,
 				FolderManagerActivity.class, AppInfoActivity.class };
 		for (Class<?> screen : screens) {
@@ -77,6 +74,5 @@ public class MainActivityTest {
 			Activity activity = Robolectric.buildActivity((Class<Activity>) screen, intent).setup().get();
 			assertEquals(1, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
 		}
-		host.stop();
 	}
 }

@@ -10,6 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import example.wallpapers.ImageHost;
+
+import org.junit.rules.TemporaryFolder;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -17,6 +21,23 @@ import java.io.OutputStream;
 import java.util.function.BooleanSupplier;
 
 final class TestSupport {
+
+	/** A fresh folder of images, served by the image host stand-in for one test. */
+	static class ImageFolder extends TemporaryFolder {
+		private ImageHost host;
+
+		@Override
+		protected void before() throws Throwable {
+			super.before();
+			host = new ImageHost(getRoot()).useAsProxy();
+		}
+
+		@Override
+		protected void after() {
+			host.stop();
+			super.after();
+		}
+	}
 
 	/** Runs the main looper until the condition holds, while the app's own threads work. */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
