@@ -32,6 +32,13 @@ public class DiskLruImageCache {
                     mCompressFormat = compressFormat;        
                     mCompressQuality = quality;        
             } catch (IOException e) {        
+                    // the external cache folder can't be used: keep the cache in the app's own one
+                    try {
+                            mDiskCache = DiskLruCache.open( new File( context.getCacheDir(), uniqueName ), APP_VERSION, VALUE_COUNT, diskCacheSize );
+                            mCompressFormat = compressFormat;
+                            mCompressQuality = quality;
+                    } catch (IOException ignored) {
+                    }
             }
     }
 

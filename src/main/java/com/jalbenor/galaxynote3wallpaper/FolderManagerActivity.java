@@ -308,6 +308,8 @@ public class FolderManagerActivity extends Activity
 									startActivity( i );	
 								}});	
 						}
+						else
+							pd.dismiss();
 					}
 				};
 				

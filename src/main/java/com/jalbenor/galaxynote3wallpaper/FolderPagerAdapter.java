@@ -135,7 +135,7 @@ public class FolderPagerAdapter extends PagerAdapter
 	public void clearImageView( final int pageIndex )
 	{
 		final View view = getView( pageIndex );
-		final ImageView imageView = ( ImageView  )view.findViewById( pageIndex );
+		final ImageView imageView = ( ImageView  )view.findViewById( R.id.FirstImageViewItem );
 		if( imageView != null && imageView.getDrawable() != null )
 		{
 			final Bitmap bitmap = ( (BitmapDrawable)( imageView.getDrawable() ) ).getBitmap();
@@ -152,7 +152,7 @@ public class FolderPagerAdapter extends PagerAdapter
 	public void deleteImageView( final int pageIndex, final int fileIndex )
 	{
 		final View view = getView( pageIndex );
-		final ImageView imageView = ( ImageView  )view.findViewById( fileIndex );
+		final ImageView imageView = ( ImageView  )view.findViewById( fileIndex % 2 == 0 ? R.id.FirstImageViewItem : R.id.SecondImageViewItem );
 		if( imageView != null && imageView.getDrawable() != null )
 		{
 			final Bitmap bitmap = ( (BitmapDrawable)( imageView.getDrawable() ) ).getBitmap();

@@ -384,8 +384,8 @@ public class GalleryActivity extends Activity {
 						String fname = n + ".jpg";
 
 						File f = new File(sdCard, fname);
-						if (f.exists()) {
-							f.delete();
+						while (f.exists()) {
+							f = new File(sdCard, generator.nextInt(100000) + ".jpg");
 						}
 						
 						// Start writing output stream to the file system
@@ -509,7 +509,7 @@ public class GalleryActivity extends Activity {
 					
 					if(position <= getCurrentIndex()){
 						leftIndex = position -1; 
-						rightIndex = getCurrentIndex();
+						rightIndex = position + 1;
 						
 					}else{
 						leftIndex = getCurrentIndex(); 

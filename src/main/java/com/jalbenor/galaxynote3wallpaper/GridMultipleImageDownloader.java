@@ -53,21 +53,26 @@ public class GridMultipleImageDownloader {
 				ImageDownloaderTask task = new ImageDownloaderTask(i, WEB_IMAGE_ROOT_FOLDER + categoryId + "/"
 						+ FOLDER_NAME + "/" + categoryId + CODE + i + ".jpg");
 				if (!this.checkTaskId(i)) {
-					taskIdList.add(i);
+					synchronized (this) { taskIdList.add(i); }
 					service.execute(task);
 				}
 			}
 		}
 	}
 	
-	public void downloadImageById(int imageId){
+	public synchronized void downloadImageById(int imageId){
 		if (!this.checkTaskId(imageId)) {
+			taskIdList.add(imageId);
 			ImageDownloaderTask task = new ImageDownloaderTask(imageId, WEB_IMAGE_ROOT_FOLDER + categoryId + "/"
 					+ FOLDER_NAME + "/" + categoryId + CODE + imageId + ".jpg");
 			service.execute(task);
 		}
 	}
 	
+	public void shutdown() {
+		service.shutdown();
+	}
+
 	public synchronized boolean checkTaskId(int taskId) {
 
 		for (int i : taskIdList) {
@@ -110,12 +115,12 @@ public class GridMultipleImageDownloader {
 				gridWallpaperActivity.setRefreshActionButtonState(false);
 				// The cast to Integer selects remove(Object), which deletes the value id rather
 				// than the element at position id.
-				taskIdList.remove((Integer) id);
+				synchronized (GridMultipleImageDownloader.this) { taskIdList.remove((Integer) id); }
 			} catch (Exception e) {
 				if (!gridWallpaperActivity.isOnline())
 					gridWallpaperActivity.finish();
 				e.printStackTrace();
-				taskIdList.remove((Integer) id);
+				synchronized (GridMultipleImageDownloader.this) { taskIdList.remove((Integer) id); }
 			} finally {
 				if (in != null) {
 					try {

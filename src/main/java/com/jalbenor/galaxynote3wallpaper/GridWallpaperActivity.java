@@ -229,6 +229,7 @@ public class GridWallpaperActivity extends Activity {
 	public void onDestroy() {
 		if (adView != null)
 			adView.destroy();
+		gridMultipleImageDownloader.shutdown();
 		super.onDestroy();
 	}
 }

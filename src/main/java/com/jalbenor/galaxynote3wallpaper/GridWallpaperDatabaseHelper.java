@@ -36,9 +36,9 @@ public class GridWallpaperDatabaseHelper extends MatrixCursor {
 
 			for (File file : files) {
 				if (!file.isDirectory()) {
-					// Only plain files whose name contains the category id joined with the code
+					// Only plain files whose name starts with the category id joined with the code
 					// and ends in ".0" are listed.
-					if (file.getName().contains(categoryId + code)
+					if (file.getName().startsWith(categoryId + code)
 							&& (file.getName().endsWith(".0"))) {
 						String fileName = file.getName().replace(".0", "");
 						try {

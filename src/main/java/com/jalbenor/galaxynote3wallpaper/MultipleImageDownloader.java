@@ -58,7 +58,7 @@ public class MultipleImageDownloader {
 						WEB_IMAGE_ROOT_FOLDER + categoryId + "/" + FOLDER_NAME
 								+ "/" + categoryId + CODE + i + ".jpg");
 				if (!this.checkTaskId(i)){
-					taskIdList.add(i);
+					synchronized (this) { taskIdList.add(i); }
 					service.execute(task);
 				}
 			}
@@ -66,8 +66,9 @@ public class MultipleImageDownloader {
 		}
 	}
 	
-	public void downloadImageById(int imageId){
+	public synchronized void downloadImageById(int imageId){
 		if (!this.checkTaskId(imageId)) {
+			taskIdList.add(imageId);
 			ImageDownloaderTask task = new ImageDownloaderTask(imageId, WEB_IMAGE_ROOT_FOLDER + categoryId + "/"
 					+ FOLDER_NAME + "/" + categoryId + CODE + imageId + ".jpg");
 			service.execute(task);
@@ -131,7 +132,8 @@ public class MultipleImageDownloader {
 				processBitmapResult(mIcon11);
 				// Uses the same key string that processBitmapResult used to store the image in the
 				// cache.
-				galleryPagerAdapter.addImageIdToList(categoryId + CODE + id);
+				if (diskLruImageCache.containsKey(categoryId + CODE + id))
+					galleryPagerAdapter.addImageIdToList(categoryId + CODE + id);
 				galleryActivity.updateAnimationState(false);
 				removeTaskId((Integer) id);
 				// Runs after every successful task and passes the gallery's own current index back

@@ -122,7 +122,7 @@ public class WallpaperListDatabaseHelper {
 
 		boolean checkDB = true;
 		try {
-			Cursor cursor = getAllWallpaperCategory();
+			getAllWallpaperCategory().close();
 		} catch (SQLiteException e) {
 			checkDB = false;
 		} catch (IllegalStateException e) {

@@ -5,6 +5,7 @@ import static com.jalbenor.galaxynote3wallpaper.TestSupport.waitFor;
 import static com.jalbenor.galaxynote3wallpaper.TestSupport.writeJpeg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,11 @@ import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +75,17 @@ public class FolderManagerActivityTest {
 		assertEquals(View.VISIBLE, second.findViewById(R.id.btnSetFolderWallpaper).getVisibility());
 		assertEquals(View.INVISIBLE, second.findViewById(R.id.btnDeleteSecond).getVisibility());
 		assertEquals(View.INVISIBLE, second.findViewById(R.id.btnSetFolderWallpaperSecond).getVisibility());
+	}
+
+	@Test
+	public void clearsOneFileImageOrAPage() {
+		FolderPagerAdapter adapter = adapter(open());
+		adapter.deleteImageView(0, 1);
+		ImageView second = adapter.getView(0).findViewById(R.id.SecondImageViewItem);
+		assertNull(((BitmapDrawable) second.getDrawable()).getBitmap());
+		assertTrue(adapter.isViewActive(0));
+		adapter.clearImageView(0);
+		assertFalse(adapter.isViewActive(0));
 	}
 
 	@Test

@@ -84,6 +84,10 @@ public class GalleryActivityTest {
 		gallery.<Button>findViewById(R.id.btnPrevious).performClick();
 		assertEquals(1, currentPage(gallery));
 		waitFor(() -> shows(page(gallery, 1), Color.GREEN));
+
+		GalleryActivity middle = open(1);
+		middle.<Button>findViewById(R.id.btnNext).performClick();
+		assertEquals(2, currentPage(middle));
 	}
 
 	@Test

@@ -149,4 +149,13 @@ public class GridWallpaperActivityTest {
 		cache.clearCache();
 		assertFalse(cached.exists());
 	}
+
+	@Test
+	public void diskCacheOpensInTheAppsOwnCacheWhenTheExternalOneFails() throws Exception {
+		assertTrue(new File(context.getExternalCacheDir(), "thumbnails").createNewFile());
+		DiskLruImageCache cache = cache();
+		cache.put("3x0", bitmap(Color.BLUE));
+		assertTrue(cache.containsKey("3x0"));
+		assertTrue(shows(cache.getBitmap("3x0"), Color.BLUE));
+	}
 }
