@@ -35,7 +35,7 @@ public class FolderManagerActivity extends Activity
 	private int currentIndex = 0;
 	private int rightIndex = 1;
 	private int leftIndex = -1;
-	private int pageIndex = 0;
+	private int pageCount = 0;
 	private int imageCount;
 	@Override
 	protected void onCreate( final Bundle savedInstanceState )
@@ -63,16 +63,16 @@ public class FolderManagerActivity extends Activity
 			final ImageButton imageview = ( ImageButton )findViewById( R.id.imgFolderIsEmtpy );
 			imageview.setVisibility( View.INVISIBLE );
 			
-			pageIndex = (imageCount - 1 ) / 2 + 1;
-			for( int i = 0; i < pageIndex; i++ )
+			pageCount = (imageCount - 1 ) / 2 + 1;
+			for( int i = 0; i < pageCount; i++ )
 				addEmptyView( i );
 
 			if( currentIndex > 0 )
-				if( pageIndex > 0 )
+				if( pageCount > 0 )
 		        {
-		        	if( pageIndex == currentIndex )
+		        	if( pageCount == currentIndex )
 		        		currentIndex--;
-		        	else if( pageIndex < currentIndex )
+		        	else if( pageCount < currentIndex )
 		        		currentIndex = currentIndex - 2;
 		        }
 		        else 
@@ -159,7 +159,7 @@ public class FolderManagerActivity extends Activity
 		@Override
 		public synchronized void onPageSelected(int position) {
 			
-			if( position > 0 && position < pageIndex - 1 )
+			if( position > 0 && position < pageCount - 1 )
 			{
 				if( position <= getCurrentIndex() )
 				{
@@ -180,7 +180,7 @@ public class FolderManagerActivity extends Activity
 				rightIndex = getCurrentIndex() + 1;
 				leftIndex = getCurrentIndex() - 1;
 			}
-			else if( position == pageIndex - 1 )
+			else if( position == pageCount - 1 )
 			{
 				setCurrentIndex( position );
 				leftIndex = getCurrentIndex() - 1;

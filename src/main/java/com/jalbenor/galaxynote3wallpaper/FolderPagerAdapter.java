@@ -58,7 +58,7 @@ public class FolderPagerAdapter extends PagerAdapter
 	
 	public Bitmap getBitmap( final int position )
 	{
-		return fileList.size() > 0 && position < fileList.size() ? Helper.scaledBitmapFromResource( fileList.get( position ).getAbsolutePath(), 4 ) : null;
+		return fileList.size() > 0 && position < fileList.size() ? Helper.scaledBitmapFromFile( fileList.get( position ).getAbsolutePath(), 4 ) : null;
 	}
 
 

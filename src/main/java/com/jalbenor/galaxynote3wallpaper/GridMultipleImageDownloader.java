@@ -110,8 +110,8 @@ public class GridMultipleImageDownloader {
 				// bitmap with a quarter of the pixels.
 				options.inSampleSize = 2;
 				in = new URL(url).openStream();
-				Bitmap mIcon11 = BitmapFactory.decodeStream(in, null, options);
-				processBitmapResult(mIcon11);
+				Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+				processBitmapResult(bitmap);
 				gridWallpaperActivity.setRefreshActionButtonState(false);
 				// The cast to Integer selects remove(Object), which deletes the value id rather
 				// than the element at position id.

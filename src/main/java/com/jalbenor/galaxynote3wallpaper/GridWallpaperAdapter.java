@@ -29,6 +29,6 @@ public class GridWallpaperAdapter extends CursorAdapter {
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
 		String path = cursor.getString(cursor.getColumnIndex("image"));
-		((ImageView) view).setImageBitmap(Helper.scaledBitmapFromResource(path, 4));
+		((ImageView) view).setImageBitmap(Helper.scaledBitmapFromFile(path, 4));
 	}
 }

@@ -20,7 +20,7 @@ public class Helper {
 		adView.loadAd(new AdRequest.Builder().build());
 	}
 
-	public static Bitmap scaledBitmapFromResource(String path, int sampleSize) {
+	public static Bitmap scaledBitmapFromFile(String path, int sampleSize) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = sampleSize;
 		return BitmapFactory.decodeFile(path, options);

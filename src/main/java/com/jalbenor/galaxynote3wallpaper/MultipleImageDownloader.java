@@ -128,8 +128,8 @@ public class MultipleImageDownloader {
 				options.inJustDecodeBounds = false;
 				options.inSampleSize = 2;
 				in = new URL(url).openStream();
-				Bitmap mIcon11 = BitmapFactory.decodeStream(in, null, options);
-				processBitmapResult(mIcon11);
+				Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+				processBitmapResult(bitmap);
 				// Uses the same key string that processBitmapResult used to store the image in the
 				// cache.
 				if (diskLruImageCache.containsKey(categoryId + CODE + id))
