@@ -277,8 +277,7 @@ public class FolderManagerActivity extends Activity
 				{
 					public void run()
 					{
-						Button button = (Button)view;
-						final int fileIndex = Integer.parseInt( button.getTag().toString() );
+						final int fileIndex = Integer.parseInt( view.getTag().toString() );
 						
  
 						final File file = folderPagerAdapter.getFile( fileIndex );
@@ -339,8 +338,7 @@ public class FolderManagerActivity extends Activity
 		final ProgressDialog pd = new ProgressDialog(FolderManagerActivity.this);
 		pd.setMessage( getResources().getString( R.string.wallpaper_set_action) );
 		pd.show();
-		Button button = (Button)view;
-		final int fileIndex = Integer.parseInt( button.getTag().toString() );
+		final int fileIndex = Integer.parseInt( view.getTag().toString() );
 		Thread th = new Thread()
 		{
 			public void run()

@@ -62,7 +62,7 @@ public class GridWallpaperActivity extends Activity {
 		categoryId = this.getIntent().getIntExtra("id", -1);
 		imageCount = this.getIntent().getIntExtra("count", -1);
 		code = this.getIntent().getStringExtra("code");
-		categoryName = (String) this.getIntent().getStringExtra("categoryName");
+		categoryName = this.getIntent().getStringExtra("categoryName");
 		setTitle(categoryName);
 		// Created before the adapter exists, but its tasks reach the adapter only through handler
 		// posts, which run after onCreate returns, so gridWallpaperAdapter is set by then.

@@ -135,7 +135,7 @@ public class MultipleImageDownloader {
 				if (diskLruImageCache.containsKey(categoryId + CODE + id))
 					galleryPagerAdapter.addImageIdToList(categoryId + CODE + id);
 				galleryActivity.updateAnimationState(false);
-				removeTaskId((Integer) id);
+				removeTaskId(id);
 				// Runs after every successful task and passes the gallery's own current index back
 				// to it, without changing the page index.
 				galleryActivity.setCurrentPage(galleryActivity.getCurrentIndex());
@@ -143,7 +143,7 @@ public class MultipleImageDownloader {
 				if (!galleryActivity.isOnline())
 					galleryActivity.finish();
 				e.printStackTrace();
-				removeTaskId((Integer) id);
+				removeTaskId(id);
 			} finally {
 				if (in != null) {
 					try {
