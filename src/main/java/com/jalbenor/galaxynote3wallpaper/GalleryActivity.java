@@ -99,7 +99,7 @@ public class GalleryActivity extends Activity {
         code = getIntent().getStringExtra("code");
         currentIndex = getIntent().getIntExtra("index", 0);
         // onPageSelected, which sets it later, does not fire for the page the pager starts on
-        setSelectedImageId(categoryId + "" + code + "" + currentIndex);
+        setSelectedImageId(categoryId + code + currentIndex);
         categoryName = getIntent().getStringExtra("categoryName"); 
         setTitle(categoryName);
         
@@ -165,8 +165,7 @@ public class GalleryActivity extends Activity {
 	/**
 	 * Update animation state, whether show or hide
 	 */
-	public synchronized void updateAnimationState(boolean status) {
-		final boolean isShow = status;
+	public synchronized void updateAnimationState(final boolean isShow) {
 		handler.post(new Runnable() {
 	        @Override
 	        public void run() {
@@ -201,13 +200,13 @@ public class GalleryActivity extends Activity {
 		}
 		
 		updateAllImageView(pagerPosition);
-		setSelectedImageId(categoryId + "" + code + "" + pagerPosition);
+		setSelectedImageId(categoryId + code + pagerPosition);
 		
 	}
 	
 	public void updateImageView(int imageIndex){
 		if(!galleryPagerAdapter.isImageViewActive(imageIndex)){
-			Bitmap bm = diskLruImageCache.getBitmap(categoryId + "" + code + "" + imageIndex);
+			Bitmap bm = diskLruImageCache.getBitmap(categoryId + code + imageIndex);
 			if (bm != null) {
 				galleryPagerAdapter.setImageView(imageIndex, bm);
 			}else{
@@ -257,8 +256,7 @@ public class GalleryActivity extends Activity {
 		handler.post(new Runnable() {
 		    @Override
 		    public void run() {
-		    	final int index = galleryPagerAdapter.getImageIdPositionImageList(imageId);
-				pager.setCurrentItem(index, true);
+				pager.setCurrentItem(galleryPagerAdapter.getImageIdPositionImageList(imageId), true);
 		    }
 		});
 		
@@ -379,11 +377,7 @@ public class GalleryActivity extends Activity {
 
 						// Get file name in the directory randomly
 						Random generator = new Random();
-						int n = 100000;
-						n = generator.nextInt(n);
-						String fname = n + ".jpg";
-
-						File f = new File(sdCard, fname);
+						File f = new File(sdCard, generator.nextInt(100000) + ".jpg");
 						while (f.exists()) {
 							f = new File(sdCard, generator.nextInt(100000) + ".jpg");
 						}

@@ -49,7 +49,7 @@ public class GridMultipleImageDownloader {
 		for (int i = 0; i < IMAGE_COUNT; i++) {
 			// The cache key is the category id, code and index joined: category 12, code "x",
 			// index 7 gives "12x7", and the URL becomes root + "12/" + folder + "/12x7.jpg".
-			if (!diskLruImageCache.containsKey(categoryId + CODE + "" + i)) {
+			if (!diskLruImageCache.containsKey(categoryId + CODE + i)) {
 				ImageDownloaderTask task = new ImageDownloaderTask(i, WEB_IMAGE_ROOT_FOLDER + categoryId + "/"
 						+ FOLDER_NAME + "/" + categoryId + CODE + i + ".jpg");
 				if (!this.checkTaskId(i)) {

@@ -49,7 +49,7 @@ public class GridWallpaperDatabaseHelper extends MatrixCursor {
 						} catch (Exception e) {
 							id = Integer.parseInt(fileName.substring(3));
 						}
-						WallpaperFile wallpaperFile = new WallpaperFile(id, file.getName().replace(".0", ""), file.getAbsoluteFile());
+						WallpaperFile wallpaperFile = new WallpaperFile(id, fileName, file.getAbsoluteFile());
 						wallpaperFileList.add(wallpaperFile);
 					}
 				}

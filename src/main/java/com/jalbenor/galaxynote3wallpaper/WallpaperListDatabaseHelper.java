@@ -153,7 +153,7 @@ public class WallpaperListDatabaseHelper {
 
 		}
 
-		return checkDB == null ? false : true;
+		return checkDB != null;
 	}
 
 	private void openDataBase() throws SQLException {
@@ -170,15 +170,14 @@ public class WallpaperListDatabaseHelper {
 		String outFileName = DATABASE_PATH + DATABASE_NAME;
 		File databaseFile = new File(outFileName);
 		if (databaseFile.exists()) {
-			if (databaseFile.delete() == false) {
+			if (!databaseFile.delete()) {
 				throw new IOException("File cannot be deleted");
 			}
 		}
 	}
 
 	public Cursor select(String query) throws SQLException {
-		Cursor sysCursor = database.rawQuery(query, null);
-		return sysCursor;
+		return database.rawQuery(query, null);
 	}
 
 	public void insert(String tableName, ContentValues values)
