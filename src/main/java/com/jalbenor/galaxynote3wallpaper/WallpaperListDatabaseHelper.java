@@ -49,7 +49,7 @@ public class WallpaperListDatabaseHelper {
 			}
 			createDataBase();
 			openDataBase();
-			database.setVersion(11);
+			database.setVersion(DATABASE_VERSION);
 
 		} catch (IOException e) {
 			e.printStackTrace();
