@@ -377,10 +377,10 @@ public class GalleryActivity extends Activity {
 
 						// Get file name in the directory randomly
 						Random generator = new Random();
-						File f = new File(sdCard, generator.nextInt(100000) + ".jpg");
-						while (f.exists()) {
+						File f;
+						do {
 							f = new File(sdCard, generator.nextInt(100000) + ".jpg");
-						}
+						} while (f.exists());
 						
 						// Start writing output stream to the file system
 						fos = new FileOutputStream(f);
